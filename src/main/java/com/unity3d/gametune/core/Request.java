@@ -1,0 +1,5 @@
+package com.unity3d.gametune.core;
+
+/** Web app API for requests; it exposes no methods yet. */
+public class Request {
+}
