@@ -118,7 +118,7 @@ public class Question {
         private String name;
         private Alternative[] alternatives;
         private IUnityGameTuneAnswerListener answerListener;
-        private AnswerType answerType;
+        private AnswerType answerType = AnswerType.NEW_UNTIL_USED;
 
         private Builder() {
         }

@@ -33,6 +33,8 @@ public abstract class SdkTestCase {
     @Before
     public void setUpSdk() throws Exception {
         WebAppStandIn.reset();
+        // Options that are not switched off turn a switch-off back off; the empty project id ends it FAILED.
+        UnityGameTune.initialize(null, null, new InitializeOptions());
         SdkProperties.setInitState(SdkInitState.NOT_INITIALIZED);
         ClientProperties.setPrivacyConsent("none");
         Analytics.setEventDelegate(null);
@@ -48,15 +50,19 @@ public abstract class SdkTestCase {
         server.stop();
     }
 
+    protected static void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until initialization has ended and its thread is gone. */
     protected static void awaitInitialization() throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while ((SdkProperties.getInitState() == SdkInitState.INITIALIZING || initializeThreadAlive())
             && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleMainLooper();
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 
     private static boolean initializeThreadAlive() {
