@@ -394,8 +394,11 @@ public class UnityGameTune {
       return;
     }
     String payload = event.toString();
-    // Events are always queued first. They are sent at once only when INITIALIZED; otherwise they
-    // wait for resolveQueues.
+    // Events are queued first. They are sent at once only when INITIALIZED; otherwise they wait for
+    // resolveQueues. After a failed initialization nothing would send them, so they are dropped.
+    if (SdkProperties.getInitState() == SdkInitState.FAILED) {
+      return;
+    }
     _rewardEvents.add(payload);
     if (SdkProperties.getInitState() == SdkInitState.INITIALIZED) {
       sendRewardEvents();
@@ -786,14 +789,17 @@ public class UnityGameTune {
    */
   public static String questionsToString(Question... questions) {
     JSONArray questionsJsonArray = new JSONArray();
-    for (Question q : questions) {
+    for (int i = 0; i < questions.length; i++) {
+      Question q = questions[i];
       if (q != null) {
         try {
-          // A question that fails to serialize is answered with its default right away and left
-          // out of the array. Null entries are skipped.
+          // A question that fails to serialize is answered with its default right away, left out
+          // of the array and removed from the batch, so the reply does not answer it again. Null
+          // entries are skipped.
           questionsJsonArray.put(q.getJSON());
         } catch (JSONException exception) {
           q.returnDefaultAnswer();
+          questions[i] = null;
         }
       }
     }
