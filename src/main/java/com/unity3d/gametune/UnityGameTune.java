@@ -192,8 +192,7 @@ public class UnityGameTune {
    * @return created question or null in case of error
    */
   public static Question createQuestion(String name, Alternative[] alternatives, IUnityGameTuneAnswerListener answerListener) {
-    AnswerType answerType = AnswerType.NEW_UNTIL_USED;
-    return createQuestion(name, alternatives, answerType, answerListener);
+    return createQuestion(name, alternatives, AnswerType.NEW_UNTIL_USED, answerListener);
   }
 
   /**
@@ -205,8 +204,7 @@ public class UnityGameTune {
    * @return created question or null in case of error
    */
   public static Question createQuestion(String name, String[] alternatives, IUnityGameTuneAnswerListener answerListener) {
-    AnswerType answerType = AnswerType.NEW_UNTIL_USED;
-    return createQuestion(name, alternatives, answerType, answerListener);
+    return createQuestion(name, alternatives, AnswerType.NEW_UNTIL_USED, answerListener);
   }
 
   /**
@@ -222,8 +220,7 @@ public class UnityGameTune {
     // A null alternatives array throws here. The first name becomes the default alternative.
     Alternative[] alternativeArray = new Alternative[alternatives.length];
     for (int i = 0; i < alternatives.length; i++) {
-      Alternative alternative = new Alternative(alternatives[i]);
-      alternativeArray[i] = alternative;
+      alternativeArray[i] = new Alternative(alternatives[i]);
     }
     return createQuestion(name, alternativeArray, answerType, answerListener);
   }
@@ -243,7 +240,7 @@ public class UnityGameTune {
       return null;
     }
     DeviceLog.info("Created question with default parameters");
-    return (new Question(name, alternatives, answerType, answerListener));
+    return new Question(name, alternatives, answerType, answerListener);
   }
 
   /**
@@ -753,12 +750,9 @@ public class UnityGameTune {
       JSONObject jsonObject = answersJsonArray.getJSONObject(i);
       // A missing required field throws JSONException, which makes every question in the batch
       // fall back to its default.
-      String decisionId = jsonObject.getString("decision_id");
-      String id = decisionId;
-      String decisionName = jsonObject.getString("decision_name");
-      String name = decisionName;
-      String treatmentGroup = jsonObject.getString("treatment_group");
-      String group = treatmentGroup;
+      String id = jsonObject.getString("decision_id");
+      String name = jsonObject.getString("decision_name");
+      String group = jsonObject.getString("treatment_group");
       JSONObject chosenAlternative = jsonObject.getJSONObject("chosen_alternative");
       String alternative = chosenAlternative.getString("name");
 

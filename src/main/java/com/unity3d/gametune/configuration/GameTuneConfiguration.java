@@ -17,7 +17,7 @@ import com.unity3d.gametune.properties.ClientProperties;
 public class GameTuneConfiguration {
 
     public Class[] getWebAppApiClassList() {
-        final Class[] webAppApiClassList = new Class[]{
+        return new Class[]{
             Broadcast.class,
             Connectivity.class,
             DeviceInfo.class,
@@ -29,8 +29,6 @@ public class GameTuneConfiguration {
             Preferences.class,
             Analytics.class
         };
-
-        return webAppApiClassList;
     }
 
     public boolean initState() {
