@@ -732,8 +732,7 @@ public class UnityGameTune {
    * @return true if Android version of the device is at least 4.1
    */
   private static boolean isSupported() {
-    // API level 16 is Android 4.1.
-    return (Build.VERSION.SDK_INT >= 16);
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
   }
 
   /**
